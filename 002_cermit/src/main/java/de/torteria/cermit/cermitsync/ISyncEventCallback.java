@@ -1,0 +1,6 @@
+package de.torteria.cermit.cermitsync;
+
+public interface ISyncEventCallback {
+    public void onStartEvent(int recordId);
+    public void onStopEvent();
+}
