@@ -14,8 +14,8 @@ import java.util.List;
 public class Main {
 	public static void main(String[] args) throws Exception {
 		// Expects a measurement folder holding header.xml or header.txt and the per-unit
-		// MD_<id>.csv files.
-		MeasurementReader reader = MeasurementReader.initMeasurement(
+		// MD_<id>.csv files: the first argument, else the fixed folder below.
+		MeasurementReader reader = MeasurementReader.initMeasurement(args.length > 0 ? args[0] :
 				"R:\\org\\Institute\\IMM\\Projekte\\Biomechanik\\02 Projekte\\37 Laufanalyse\\01 Bachelorthesis Example\\Messdaten"
 				+ "\\Evaluierung 2\\Measurement 2016-02-25 11.41.21");
 		
@@ -43,6 +43,7 @@ public class Main {
 		// getData calls getUnscaledData itself, so the file is read again for the scaled values.
 		reader.getUnscaledData(0, 1);
 		double[][] scaledData = reader.getData(0, 1);
+		System.out.println("Scaled data of MD 1: " + scaledData.length + " rows, first: " + Arrays.toString(scaledData[0]));
 
 		// The second argument is an MD ID, not an index; device 2 of unit 0 is read.
 		scaledData = reader.getData(0, 2);
