@@ -14,6 +14,7 @@ import de.torteria.cermit.exchangableinterface.IProtocolConstants;
 import de.torteria.cermit.implementations.BluetoothDeviceDescriptor;
 import de.torteria.cermit.implementations.DataToCsvFile;
 import de.torteria.cermit.implementations.ProtocolConstants;
+import de.torteria.cermit.messages.ControlMessage;
 import de.torteria.cermit.messages.ResponseMessage;
 import de.torteria.cermit.sensorunitmodel.StateSensorUnit;
 import de.torteria.cermit.stubs.SimulatedSensorUnit;
@@ -24,7 +25,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: sets the Controller up once per JVM (a fresh JVM per test class) with the stand-ins
@@ -70,30 +74,55 @@ public class SimulatedUnits {
 		return SimulatedSensorUnit.get(uniqueIdentifier);
 	}
 
-	/** Connects and opens the unit, then waits for its configuration. */
-	public static SensorUnit open(String uniqueIdentifier, ICtrlObserver ctrlObserver, IDataObserver dataObserver) {
+	public static SensorUnit connect(String uniqueIdentifier, ICtrlObserver ctrlObserver, IDataObserver dataObserver) {
 		SimulatedSensorUnit device = device(uniqueIdentifier);
-		SensorUnit su = Controller.getInstance().connect(new BluetoothDeviceDescriptor(device.getAddress(), device.getName()),
+		return Controller.getInstance().connect(new BluetoothDeviceDescriptor(device.getAddress(), device.getName()),
 				new StubSensorUnitFactory(), null, ctrlObserver, dataObserver);
+	}
+
+	/** Opens the unit and waits for its configuration. */
+	public static SensorUnit open(SensorUnit su) {
 		ResponseFuture configuration = su.registerWaitForResponseTo(pc().getCMD_READ_COMPLETE_CFG());
 		su.open();
 		configuration.waitFor();
 		return su;
 	}
 
-	/** Opens the unit and accepts its configuration: it is IDLE, with data storers and calibration data. */
 	public static SensorUnit bringUp(String uniqueIdentifier, ICtrlObserver ctrlObserver, IDataObserver dataObserver) {
-		SensorUnit su = open(uniqueIdentifier, ctrlObserver, dataObserver);
+		return bringUp(connect(uniqueIdentifier, ctrlObserver, dataObserver));
+	}
+
+	/** Opens the unit and accepts its configuration: it is IDLE, with data storers and calibration data. */
+	public static SensorUnit bringUp(SensorUnit su) {
+		open(su);
 		StateChangeFuture idle = su.registerWaitForStateChange(StateSensorUnit.IDLE);
 		ResponseFuture calibration = su.registerWaitForResponseTo(pc().getCMD_READ_ALL_CALIBRATION_DATA());
 		su.cmdAcceptCfg(1);
 		idle.waitFor();
 		calibration.waitFor();
-		// one more round trip: the messenger has then applied the calibration data too
-		ResponseFuture flags = su.registerWaitForResponseTo(pc().getCMD_READ_STATE_FLAGS());
-		su.cmdReadStateFlags();
-		flags.waitFor();
 		return su;
+	}
+
+	/**
+	 * Collects the control messages of a unit. It is called after the unit itself has handled a
+	 * message, so the unit's model is up to date when a message is taken from here.
+	 */
+	public static class Messages implements ICtrlObserver {
+		private final BlockingQueue<ControlMessage> queue = new LinkedBlockingQueue<>();
+
+		public void update(ControlMessage message) {
+			queue.add(message);
+		}
+
+		public <T extends ControlMessage> T await(Class<T> type) throws InterruptedException {
+			while (true) {
+				ControlMessage message = queue.poll(10, TimeUnit.SECONDS);
+				if (message == null)
+					throw new AssertionError("No " + type.getSimpleName() + " arrived");
+				if (type.isInstance(message))
+					return type.cast(message);
+			}
+		}
 	}
 
 	/** Stops the running measurement and waits until the unit is IDLE again. */

@@ -190,7 +190,13 @@ public class Controller {
                 final IDeviceDescriptor deviceDescriptor = deviceDescriptorClass.getConstructor(String.class, String.class).newInstance(sensorUnit.getMacAddress(), sensorUnit.getName());
                 final SensorUnit newSensorUnit = sensorUnitFactory.produce(deviceDescriptor, stateChangedCallback, messageBytesCallback, humanReadableMessageCallback);
                 if (newSensorUnit != null) {
-                    sensorUnits.set(sensorUnits.indexOf(sensorUnit), newSensorUnit);
+                    // The old unit is gone from the list once its Receiver has ended.
+                    final int index = sensorUnits.indexOf(sensorUnit);
+                    if (index >= 0) {
+                        sensorUnits.set(index, newSensorUnit);
+                    } else {
+                        sensorUnits.add(newSensorUnit);
+                    }
                 }
             } catch (InstantiationException e) {
                 Controller.getInstance().getErrorCallback().handleException(new CermitException(sensorUnit.getDeviceDescriptor(), deviceDescriptorClass.toString() + " cannot be instantiated.", e));
@@ -283,6 +289,7 @@ public class Controller {
 
             if (measuringSensorUnits.size() > 0) {
                 storageManager.initializeRecord(measuringSensorUnits, recordID);
+                measuring = true;
             }
 
             currentRecordID = recordID;
@@ -424,7 +431,7 @@ public class Controller {
     }
 
     public List<Integer> findAllStoredRecordIDs(File dataPath, boolean offline) {
-        return storageManager.findAllStoredRecordIDs(dataPath, true);
+        return storageManager.findAllStoredRecordIDs(dataPath, offline);
     }
 
     public List<StorageManager.MergeResult> mergeOfflineData(File directory, List<Integer> recordIDs, boolean doDelete) {

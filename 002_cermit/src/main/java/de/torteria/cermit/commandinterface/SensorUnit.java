@@ -59,8 +59,8 @@ public class SensorUnit implements ICtrlObserver {
     protected Connection connection;
 
     /**
-     * A device's position in this list is the measurement device id used by
-     * RspMeasurementDeviceCfg. The list is refilled only from RspCompleteCfg.
+     * A device's position in this list plus 1 is its measurement device id (id 0 is the unit
+     * itself). The list is refilled only from RspCompleteCfg.
      */
     protected List<MeasurementDevice> measurementDevices = new ArrayList<MeasurementDevice>();
 
@@ -231,20 +231,6 @@ public class SensorUnit implements ICtrlObserver {
 
     @Override
     public void update(ControlMessage ctrlMessage) {
-        // Every response, error or not, is handed to the CommandManager first. Error responses are
-        // then also passed to the error callback, and the type-specific handling below still runs
-        // for them.
-        if (ctrlMessage instanceof ResponseMessage) {
-            ResponseMessage responseMsg = (ResponseMessage) ctrlMessage;
-            commandManager.onResponse(responseMsg);
-
-            if (responseMsg.isError()) {
-                // Handle the error
-                Controller.getInstance().getErrorCallback()
-                        .handleResponseError(this, responseMsg);
-            }
-        }
-
         if (ctrlMessage instanceof RspCompleteCfg) {
             RspCompleteCfg rspCompleteCfg = (RspCompleteCfg) ctrlMessage;
 
@@ -278,10 +264,9 @@ public class SensorUnit implements ICtrlObserver {
         } else if (ctrlMessage instanceof RspMeasurementDeviceCfg) {
             RspMeasurementDeviceCfg rspMeasurementDeviceCfg = (RspMeasurementDeviceCfg) ctrlMessage;
 
-            // The device id from the response is a 0-based index into measurementDevices. An id at
-            // or above the list size throws IndexOutOfBoundsException here.
+            // Device ids count from 1, so id n is entry n - 1 of measurementDevices.
             MeasurementDevice measurementDevice = measurementDevices
-                    .get(rspMeasurementDeviceCfg.getMeasurementDeviceId());
+                    .get(rspMeasurementDeviceCfg.getMeasurementDeviceId() - 1);
             measurementDevice.setSamplingRateHz(rspMeasurementDeviceCfg
                     .getSamplingRateHz());
 
@@ -329,6 +314,20 @@ public class SensorUnit implements ICtrlObserver {
             // Each record list replaces the previous one.
             lastReceivedRecordList = ((RspRecordList)ctrlMessage).getRecords();
             System.out.println("Received record list: "+lastReceivedRecordList);
+        }
+
+        // Every response, error or not, is handed to the CommandManager once the type-specific
+        // handling above has run for it, so a waiting ResponseFuture sees this unit updated. Error
+        // responses are then also passed to the error callback.
+        if (ctrlMessage instanceof ResponseMessage) {
+            ResponseMessage responseMsg = (ResponseMessage) ctrlMessage;
+            commandManager.onResponse(responseMsg);
+
+            if (responseMsg.isError()) {
+                // Handle the error
+                Controller.getInstance().getErrorCallback()
+                        .handleResponseError(this, responseMsg);
+            }
         }
     }
     

@@ -3,7 +3,6 @@ package de.torteria.cermit.sensorunitcommunication;
 import de.torteria.cermit.commandinterface.CermitException;
 import de.torteria.cermit.commandinterface.Controller;
 import de.torteria.cermit.commandinterface.ResponseFuture;
-import de.torteria.cermit.commandinterface.SensorUnit;
 import de.torteria.cermit.exchangableinterface.IDeviceDescriptor;
 import de.torteria.cermit.messages.ResponseMessage;
 
@@ -36,8 +35,6 @@ public class CommandManager
 	 */
 	Map<Byte, LinkedList<TimerTask>> timerTasks = new HashMap<>();
 
-	private final SensorUnit sensorUnit;
-
 	private Timer timer = new Timer();
 
 	private static final long TIMEOUT_MS = 3000;
@@ -54,7 +51,6 @@ public class CommandManager
 	{
 		this.deviceDescriptor = devDesc;
 		this.outputStream = outputStream;
-		this.sensorUnit = Controller.getInstance().getSensorUnit(devDesc);
 		this.doResponseTimeoutCheck = true;
 	}    
 
@@ -139,7 +135,8 @@ public class CommandManager
 	
 	private synchronized void onTimeout(byte messageTypeID, byte[] msg)
 	{
-		sensorUnit.handleResponseTimeout(messageTypeID, msg);
+		// The unit is looked up now: it does not exist yet when its connection makes this manager.
+		Controller.getInstance().getSensorUnit(deviceDescriptor).handleResponseTimeout(messageTypeID, msg);
 		ResponseFuture future = futures.get(messageTypeID);
 		if(future != null)
 		{

@@ -1,6 +1,7 @@
 package de.torteria.cermit.datastorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.torteria.cermit.SimulatedUnits;
@@ -27,8 +28,12 @@ public class OnlineRecordingTest {
 		controller.setRecordEnabled(true);
 		controller.setMeasurementTags(new String[] { "Klettern" });
 		assertTrue(controller.cmdStartMeasurement(null, MeasurementType.ONLINE, 0));
+		assertTrue(controller.isMeasuring());
 		Thread.sleep(500);
+		assertFalse(controller.cmdStartMeasurement(null, MeasurementType.ONLINE, 0));
+		assertEquals(1, SimulatedUnits.exceptions.size());
 		SimulatedUnits.stop(su);
+		assertFalse(controller.isMeasuring());
 
 		File record = new File(controller.getCurrentRecordPath());
 		assertTrue(new File(record, "header.xml").exists());
