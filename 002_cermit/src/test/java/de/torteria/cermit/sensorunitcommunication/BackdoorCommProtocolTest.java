@@ -1,0 +1,56 @@
+package de.torteria.cermit.sensorunitcommunication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.torteria.cermit.SimulatedUnits;
+import de.torteria.cermit.encoding.Encoder;
+import de.torteria.cermit.messages.EvtSensorUnitState;
+import de.torteria.cermit.messages.ObjectMessage;
+import de.torteria.cermit.sensorunitmodel.StateSensorUnit;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+
+import org.junit.Test;
+
+public class BackdoorCommProtocolTest {
+	private static byte[] stateFrame(StateSensorUnit state) {
+		return Encoder.wrapMessage(new byte[] { (byte) state.ordinal() }, SimulatedUnits.pc().getEVT_SENSOR_UNIT_STATE());
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] res = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, res, a.length, b.length);
+		return res;
+	}
+
+	private static StateSensorUnit next(BlockingQueue<ObjectMessage> decoded) {
+		return ((EvtSensorUnitState) decoded.remove()).getState();
+	}
+
+	@Test
+	public void framesAreAssembledSplitAndResynchronised() {
+		BackdoorCommProtocol protocol = new BackdoorCommProtocol(SimulatedUnits.connect(SimulatedUnits.UNIT_7, null, null));
+		IByteMessageCallback input = protocol.getProtocolCallback();
+		BlockingQueue<ObjectMessage> decoded = protocol.getMessengerQueue();
+
+		byte[] idle = stateFrame(StateSensorUnit.IDLE);
+		input.send(Arrays.copyOf(idle, 3));
+		assertTrue(decoded.isEmpty());
+		input.send(Arrays.copyOfRange(idle, 3, idle.length));
+		assertEquals(StateSensorUnit.IDLE, next(decoded));
+
+		input.send(concat(stateFrame(StateSensorUnit.MEASURING), stateFrame(StateSensorUnit.IDLE)));
+		assertEquals(StateSensorUnit.MEASURING, next(decoded));
+		assertEquals(StateSensorUnit.IDLE, next(decoded));
+
+		byte[] corrupt = stateFrame(StateSensorUnit.MEASURING);
+		corrupt[4]++;
+		input.send(concat(corrupt, stateFrame(StateSensorUnit.CALIBRATING)));
+		assertEquals(StateSensorUnit.CALIBRATING, next(decoded));
+		assertTrue(decoded.isEmpty());
+		assertEquals(1, SimulatedUnits.exceptions.size());
+		assertTrue(SimulatedUnits.exceptions.get(0).getMessage().startsWith("Received incorrect Message"));
+	}
+}
