@@ -28,8 +28,8 @@ public class SensorUnitMonitorTest {
 		assertTrue(monitor.isHealthy(1));
 
 		SimulatedUnits.stop(su);
-		assertFalse(monitor.isMeasuring(1));
 		Thread.sleep(700);
+		assertFalse(monitor.isMeasuring(1));
 		assertFalse(monitor.hasReceivedRecently(1));
 		assertFalse(monitor.isHealthy(1));
 	}
