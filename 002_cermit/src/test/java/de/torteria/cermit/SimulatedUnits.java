@@ -125,6 +125,12 @@ public class SimulatedUnits {
 		}
 	}
 
+	/** The Receiver of a link that ended removes the disconnected unit from the list as it ends. */
+	public static void awaitRemoval(SensorUnit su) throws InterruptedException {
+		while (Controller.getInstance().getSensorUnits().contains(su))
+			Thread.sleep(10);
+	}
+
 	/** Stops the running measurement and waits until the unit is IDLE again. */
 	public static void stop(SensorUnit su) {
 		StateChangeFuture idle = su.registerWaitForStateChange(StateSensorUnit.IDLE);

@@ -9,8 +9,6 @@ import de.torteria.cermit.sensorunitmodel.StateSensorUnit;
 import org.junit.Test;
 
 public class KeepAliveTest {
-	private final Controller controller = Controller.getInstance();
-
 	@Test(timeout = 30000)
 	public void unitThatStopsAnsweringIsDisconnected() throws Exception {
 		SensorUnit su = SimulatedUnits.bringUp(SimulatedUnits.UNIT_7, null, null);
@@ -20,13 +18,7 @@ public class KeepAliveTest {
 		StateChangeFuture disconnected = su.registerWaitForStateChange(StateSensorUnit.DISCONNECTED);
 		SimulatedUnits.device(SimulatedUnits.UNIT_7).setAnswering(false);
 		disconnected.waitFor();
-		awaitRemoval(su);
-	}
-
-	/** The Receiver removes a disconnected unit from the list when it ends. */
-	private void awaitRemoval(SensorUnit su) throws InterruptedException {
-		while (controller.getSensorUnits().contains(su))
-			Thread.sleep(10);
+		SimulatedUnits.awaitRemoval(su);
 	}
 
 	@Test(timeout = 30000)
@@ -35,7 +27,7 @@ public class KeepAliveTest {
 		StateChangeFuture disconnected = su.registerWaitForStateChange(StateSensorUnit.DISCONNECTED);
 		SimulatedUnits.device(SimulatedUnits.UNIT_8).closeLink();
 		disconnected.waitFor();
-		awaitRemoval(su);
+		SimulatedUnits.awaitRemoval(su);
 		assertFalse(su.isConnected());
 		assertFalse(SimulatedUnits.exceptions.isEmpty());
 	}

@@ -80,6 +80,7 @@ public class OfflineRecordTest {
 		StateChangeFuture disconnected = su.registerWaitForStateChange(StateSensorUnit.DISCONNECTED);
 		SimulatedUnits.device(SimulatedUnits.UNIT_8).closeLink();
 		disconnected.waitFor();
+		SimulatedUnits.awaitRemoval(su);
 
 		Messages messages = new Messages();
 		SensorUnit resumed = SimulatedUnits.open(SimulatedUnits.connect(SimulatedUnits.UNIT_8, messages, null));
