@@ -41,7 +41,8 @@ public class SimulatedSensorUnit {
 	private final String address;
 	private final String name;
 	private final long createdAt = System.currentTimeMillis();
-	private final IProtocolConstants pc = Controller.getInstance().getProtocolConstants();
+	/** The protocol of the Controller, known once it is set up: taken when a link starts. */
+	private IProtocolConstants pc;
 	private final List<ChannelConfiguration> channelCfgs = SensorUnitConfigurationFactory
 			.getMeasuremendDeviceConfiguration((char) SensorUnitConfigurationFactory.MD_TYPE_MPU9150).getChannelConfiguration();
 
@@ -110,6 +111,7 @@ public class SimulatedSensorUnit {
 	/** Starts serving a new link; a link still open is closed first. */
 	public void link(final InputStream in, final OutputStream out) {
 		closeLink();
+		pc = Controller.getInstance().getProtocolConstants();
 		pending = new byte[0];
 		answering = true;
 		state = state == StateSensorUnit.OFFLINE_MEASURING_CONNECTED || state == StateSensorUnit.RESUMING
