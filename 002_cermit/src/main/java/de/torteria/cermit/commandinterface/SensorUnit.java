@@ -646,9 +646,10 @@ public class SensorUnit implements ICtrlObserver {
          */
         if ((newState == StateSensorUnit.IDLE
                 || newState == StateSensorUnit.RESUMING)
-                && !isDataStorersAdded()) {
+                && !isDataStorersAdded() && !measurementDevices.isEmpty()) {
             // This is repeated on every entry into IDLE or RESUMING until something calls
-            // setDataStorersAdded(true).
+            // setDataStorersAdded(true). A unit met in RESUMING before its configuration has
+            // arrived gets them on a later entry, once its measurement devices are known.
             Controller.getInstance().addDataStorers(this);    
         }
         

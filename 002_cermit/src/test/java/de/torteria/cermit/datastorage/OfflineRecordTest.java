@@ -19,10 +19,19 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class OfflineRecordTest {
 	private final Controller controller = Controller.getInstance();
+	private final File storage = new File(SimulatedUnits.storage, "offline" + System.nanoTime());
+
+	/** Fetching offline data leaves the OFFLINE prefix set: the application sets its own again. */
+	@Before
+	public void ownStorage() {
+		controller.setStoragePath(storage.getPath());
+		controller.setRecordFilenamePrefix("");
+	}
 
 	private RspRecordList.Record onlyRecord(SensorUnit su, Messages messages) throws Exception {
 		su.cmdRequestRecordList();
@@ -53,13 +62,14 @@ public class OfflineRecordTest {
 		controller.cmdRequestOfflineData(su, recordId);
 		idle.waitFor();
 		assertTrue(controller.getCurrentRecordPath().contains("OFFLINE"));
-		assertEquals(Arrays.asList(recordId), controller.findAllStoredRecordIDs(SimulatedUnits.storage, true));
-		assertEquals(Arrays.asList(recordId), controller.findAllStoredRecordIDs(SimulatedUnits.storage, false));
+		assertEquals(Arrays.asList(recordId), controller.findAllStoredRecordIDs(storage, true));
+		assertEquals(Arrays.asList(recordId), controller.findAllStoredRecordIDs(storage, false));
 
 		assertEquals(Arrays.asList(StorageManager.MergeResult.OK),
-				controller.mergeOfflineData(SimulatedUnits.storage, Collections.singletonList(recordId), true));
+				controller.mergeOfflineData(storage, Collections.singletonList(recordId), true));
 		assertFalse(new File(controller.getCurrentRecordPath()).exists());
-		assertEquals(Collections.emptyList(), controller.findAllStoredRecordIDs(SimulatedUnits.storage, true));
+		assertEquals(Collections.emptyList(), controller.findAllStoredRecordIDs(storage, true));
+		assertEquals(Arrays.asList(recordId), controller.findAllStoredRecordIDs(storage, false));
 		MeasurementReader reader = MeasurementReader.initMeasurement(onlineRecord.getPath());
 		assertEquals(MeasurementType.OFFLINE.toString(), reader.getSetup().getMeasurementType());
 		assertEquals(record.getLength(), reader.getData(0, 1).length);
@@ -90,6 +100,13 @@ public class OfflineRecordTest {
 		offline.waitFor();
 		assertTrue(messages.await(SimpleResponseMessage.class).isOK());
 		SimulatedUnits.stop(resumed);
-		assertEquals(controller.getCurrentRecordID(), onlyRecord(resumed, messages).getRecordID());
+		RspRecordList.Record record = onlyRecord(resumed, messages);
+		assertEquals(controller.getCurrentRecordID(), record.getRecordID());
+
+		StateChangeFuture idle = resumed.registerWaitForStateChange(StateSensorUnit.IDLE);
+		controller.cmdRequestOfflineData(resumed, record.getRecordID());
+		idle.waitFor();
+		MeasurementReader reader = MeasurementReader.initMeasurement(controller.getCurrentRecordPath());
+		assertEquals(record.getLength(), reader.getData(0, 1).length);
 	}
 }
