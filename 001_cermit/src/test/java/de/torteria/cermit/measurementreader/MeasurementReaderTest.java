@@ -3,6 +3,8 @@ package de.torteria.cermit.measurementreader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -88,6 +90,25 @@ public class MeasurementReaderTest {
 				.get(0).getRangeBoundaryLower());
 		assertArrayEquals(new long[] { 1000, 7, -7, 15 }, reader.getUnscaledData(SU_ID, 1)[0]);
 		assertScaled(reader);
+	}
+
+	@Test
+	public void missingFoldersHeadersDevicesAndUnitsAreReported() throws Exception {
+		assertThrows(RuntimeException.class,
+				() -> MeasurementReader.initMeasurement(new File(folder.getRoot(), "missing").getPath()));
+		File dir = measurementFolder();
+		RuntimeException noHeader = assertThrows(RuntimeException.class,
+				() -> MeasurementReader.initMeasurement(dir.getPath()));
+		assertEquals("No parsable header file found!", noHeader.getMessage());
+
+		Files.write(new File(dir, "header.txt").toPath(),
+				("Sensor Unit name\tACC\nSensor Unit ID\t" + SU_ID + "\nMD ID\t1\n").getBytes());
+		MeasurementReader reader = MeasurementReader.initMeasurement(dir.getPath());
+		assertNull(reader.getData(0, 2));
+		assertEquals(-1, reader.findSUIdx(SU_ID));
+		assertThrows(RuntimeException.class, () -> reader.getUnscaledData(SU_ID, 1));
+		Files.delete(new File(dir, "SU_ACC_5ac3 MD_1.csv").toPath());
+		assertThrows(RuntimeException.class, () -> reader.getUnscaledData(0, 1));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.torteria.cermit.commandinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import de.torteria.cermit.SimulatedUnits;
@@ -55,5 +56,13 @@ public class HousekeepingTest {
 		assertEquals(1, SimulatedUnits.exceptions.size());
 		assertTrue(SimulatedUnits.exceptions.get(0).getMessage().contains("cmdClearMemory"));
 		SimulatedUnits.stop(su);
+
+		sent.clear();
+		assertThrows(IllegalArgumentException.class, () -> su.cmdReadMeasurementDeviceCfg(2));
+		assertThrows(IllegalArgumentException.class, () -> su.cmdTriggerNotification(6, 0));
+		assertThrows(IllegalArgumentException.class, () -> su.cmdSetSensorUnitTime(0x100000000L));
+		assertThrows(IllegalArgumentException.class,
+				() -> Controller.getInstance().cmdStartMeasurement(null, MeasurementType.OFFLINE, -1));
+		assertTrue(sent.isEmpty());
 	}
 }

@@ -52,5 +52,12 @@ public class BackdoorCommProtocolTest {
 		assertTrue(decoded.isEmpty());
 		assertEquals(1, SimulatedUnits.exceptions.size());
 		assertTrue(SimulatedUnits.exceptions.get(0).getMessage().startsWith("Received incorrect Message"));
+
+		// whole frames that cannot be decoded: an unknown state, data of MD 0, an unknown type
+		input.send(Encoder.wrapMessage(new byte[] { 99 }, SimulatedUnits.pc().getEVT_SENSOR_UNIT_STATE()));
+		input.send(Encoder.wrapMessage(new byte[5], SimulatedUnits.pc().getDATA_MESSAGE_SINGLE()));
+		input.send(Encoder.wrapMessage(new byte[0], (byte) 0x30));
+		assertTrue(decoded.isEmpty());
+		assertEquals(4, SimulatedUnits.exceptions.size());
 	}
 }

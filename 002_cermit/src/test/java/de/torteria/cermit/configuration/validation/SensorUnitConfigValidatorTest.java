@@ -1,6 +1,7 @@
 package de.torteria.cermit.configuration.validation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import de.torteria.cermit.SimulatedUnits;
@@ -21,6 +22,7 @@ public class SensorUnitConfigValidatorTest {
 
 	@Test(timeout = 20000)
 	public void setupAndUnitValidatorsCheckTheConnectedUnits() {
+		assertEquals("No sensor setup loaded!", SensorUnitConfigValidator.validateSensorUnitConfiguration().getMessage());
 		SimulatedUnits.bringUp(SimulatedUnits.UNIT_7, null, null);
 		XSensorSetup setup = new XSensorSetup("Setup");
 		XDeviceDescriptorAssigned unit = new XDeviceDescriptorAssigned("MeasurePI-7", SimulatedUnits.UNIT_7);
@@ -41,6 +43,10 @@ public class SensorUnitConfigValidatorTest {
 		ValidationResult wrongRange = SensorUnitConfigValidator.validateSensorUnitConfiguration();
 		assertEquals("Wrong lower bound in channel for md 1 (MPU9150) MeasurePI-7_5AC3", wrongRange.getMessage());
 		range.addParam("range_accel", "2");
+
+		rate.setValidatorName("no.such.Validator");
+		assertThrows(IllegalArgumentException.class, SensorUnitConfigValidator::validateSensorUnitConfiguration);
+		rate.setValidatorName(FrequencyAndRangeValidator.class.getName());
 
 		setup.addSensorUnitDescriptor(new XDeviceDescriptorAssigned("MeasurePI-8", SimulatedUnits.UNIT_8));
 		ValidationResult missing = SensorUnitConfigValidator.validateSensorUnitConfiguration();
