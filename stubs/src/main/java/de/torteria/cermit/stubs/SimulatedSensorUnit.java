@@ -50,6 +50,7 @@ public class SimulatedSensorUnit {
 	private int samplingRateHz = 100;
 	/** Per channel: sampling rate factor, resolution, lower bound, upper bound, active (1 or 0). */
 	private final int[][] channels = new int[channelCfgs.size()][];
+	private int metricCount;
 	private byte[] calibration = new byte[12];
 	private boolean calibrated;
 	private long clockOffset = -createdAt;
@@ -79,6 +80,7 @@ public class SimulatedSensorUnit {
 			ChannelConfiguration cfg = channelCfgs.get(i);
 			channels[i] = new int[] { cfg.getAvailableSamplingRate().get(0), cfg.getAvailableResolution().get(0),
 					cfg.getAvailableLowerBoundaries().get(0), cfg.getAvailableUpperBoundaries().get(0), 1 };
+			metricCount += cfg.getMetrics().size();
 		}
 	}
 
@@ -377,13 +379,10 @@ public class SimulatedSensorUnit {
 
 	/** Takes the sample that is due, with its due time as time stamp, and streams or keeps it. */
 	private void sample(OutputStream out) throws IOException {
-		int metrics = 0;
-		for (ChannelConfiguration cfg : channelCfgs)
-			metrics += cfg.getMetrics().size();
-		MessageBuffer b = MessageBuffer.wrap(new byte[5 + 2 * metrics]);
+		MessageBuffer b = MessageBuffer.wrap(new byte[5 + 2 * metricCount]);
 		b.put((byte) MD_ID);
 		b.putInt((int) clock(Math.round(nextSampleDue)));
-		for (int m = 0; m < metrics; m++)
+		for (int m = 0; m < metricCount; m++)
 			b.putShort((short) value(m));
 		sampleCount++;
 		nextSampleDue += 1000.0 / samplingRateHz;
