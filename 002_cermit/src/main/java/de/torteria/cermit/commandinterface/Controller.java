@@ -153,6 +153,7 @@ public class Controller {
                         sensorUnits.remove(i);
                     } else {
                         errorCallback.handleException(new CermitException(sensorUnit.getDeviceDescriptor(), "Aborted process of connecting to " + sensorUnit.getName() + ". It is still connected.", new Exception()));
+                        return null;
                     }
                 }
             }

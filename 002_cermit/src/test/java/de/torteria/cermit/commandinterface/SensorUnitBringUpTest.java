@@ -2,6 +2,7 @@ package de.torteria.cermit.commandinterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.torteria.cermit.SimulatedUnits;
@@ -31,5 +32,15 @@ public class SensorUnitBringUpTest {
 		assertNotSame(md, su.getMeasurementDeviceClone(1));
 		assertEquals(2, su.getMeasurementDeviceClone(1).getChannels().get(0).getRangeUpperBound());
 		assertTrue(SimulatedUnits.exceptions.isEmpty());
+
+		// connecting a unit that is still connected is aborted and adds nothing
+		SimulatedUnits.bringUp(SimulatedUnits.UNIT_8, null, null);
+		assertNull(SimulatedUnits.connect(SimulatedUnits.UNIT_8, null, null));
+		assertTrue(SimulatedUnits.exceptions.get(0).getMessage().endsWith("It is still connected."));
+		assertEquals(2, Controller.getInstance().getSensorUnits().size());
+		StateChangeFuture measuring = su.registerWaitForStateChange(StateSensorUnit.MEASURING);
+		assertTrue(Controller.getInstance().cmdStartMeasurement(null, MeasurementType.ONLINE, 0));
+		measuring.waitFor();
+		SimulatedUnits.stop(su);
 	}
 }
