@@ -140,7 +140,9 @@ public class BackdoorCommProtocol
 			
 			if(messageBuffer.position() > Controller.getInstance().getProtocolConstants().getMAX_ALLOWED_MESSAGE_SIZE_BYTES())
 			{
-				send(new byte[0]);
+				// No frame is that long, so the bytes at the head are no frame.
+				messageBuffer.flip();
+				handleIncorrectMessage(messageBuffer.array()[1], messageBuffer.array()[0] == Controller.getInstance().getProtocolConstants().getSTART_FLAG(), false, false);
 			}
 		}
 	};

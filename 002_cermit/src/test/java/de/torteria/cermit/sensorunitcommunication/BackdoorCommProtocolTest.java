@@ -59,5 +59,15 @@ public class BackdoorCommProtocolTest {
 		input.send(Encoder.wrapMessage(new byte[0], (byte) 0x30));
 		assertTrue(decoded.isEmpty());
 		assertEquals(4, SimulatedUnits.exceptions.size());
+
+		// a head claiming a payload longer than any frame, followed by more bytes than a frame may have
+		byte[] stream = { SimulatedUnits.pc().getSTART_FLAG(), 0x30, (byte) 0xFF, 0x7F };
+		for (int i = 0; i < 700; i++)
+			stream = concat(stream, stateFrame(StateSensorUnit.IDLE));
+		for (int i = 0; i < stream.length; i += 1000)
+			input.send(Arrays.copyOfRange(stream, i, Math.min(i + 1000, stream.length)));
+		assertEquals(700, decoded.size());
+		assertEquals(5, SimulatedUnits.exceptions.size());
+		assertTrue(SimulatedUnits.exceptions.get(4).getMessage().startsWith("Received incorrect Message"));
 	}
 }
