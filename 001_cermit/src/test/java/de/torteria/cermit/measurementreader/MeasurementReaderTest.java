@@ -77,6 +77,7 @@ public class MeasurementReaderTest {
 		md.setId(1);
 		md.addChannel(channel(0, true, -4, 4, 3, "X", "Y"));
 		md.addChannel(channel(1, false, 10, 20, 4, "F"));
+		md.setCalibRawData(new byte[] { 3, -1 });
 		su.addMeasurementDeviceConfiguration(md);
 		setup.addSuConfiguration(su);
 		setup.addTag("Klettern");
@@ -88,6 +89,8 @@ public class MeasurementReaderTest {
 		assertEquals(1, reader.findAssignment("Left arm").getAssignment().getMdID());
 		assertEquals(-4, reader.getSetup().getSuConfigurations().get(0).getMeasurementDeviceByID(1).getChannels()
 				.get(0).getRangeBoundaryLower());
+		assertArrayEquals(new int[] { 3, -1 },
+				reader.getSetup().getSuConfigurations().get(0).getMeasurementDeviceByID(1).getCalibRawData());
 		assertArrayEquals(new long[] { 1000, 7, -7, 15 }, reader.getUnscaledData(SU_ID, 1)[0]);
 		assertScaled(reader);
 	}

@@ -45,6 +45,9 @@ public class XMeasurementDeviceConfiguration {
 			this.calibRawData[i] = calibRawData[i];
 		}
 	}
+	public void setCalibRawData(int[] calibRawData) {
+		this.calibRawData = calibRawData;
+	}
 	@XmlAttribute
 	public String getType() {
 		return type;
