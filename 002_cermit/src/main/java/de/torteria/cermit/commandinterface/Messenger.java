@@ -102,7 +102,8 @@ public class Messenger {
 	 */
 	public synchronized void notifyDataObservers(DataMessage dataMessage)
 	{
-		for(IDataObserver obs : dataObservers)
+		// Iterates over a copy, as notifyCtrlObservers does.
+		for(IDataObserver obs : new ArrayList<>(dataObservers))
 			obs.update(dataMessage);
 	}
 

@@ -108,7 +108,7 @@ public class SensorUnit implements ICtrlObserver {
     /**
      * This is cleared when a synchronisation starts and set by onTimeSyncFinished.
      */
-    private boolean isTimeSynchronized = false;
+    private volatile boolean isTimeSynchronized = false;
 
     /**
      * Initialises the commandinterface for the given SU
@@ -1144,15 +1144,15 @@ public class SensorUnit implements ICtrlObserver {
             
             // Pending commands are dropped only after the connection has been closed.
             commandManager.clearAll();
+        }
             
-            // The messenger thread is stopped last and joined while the lock is still held.
-            messenger.interruptThread();
-            try {
-                messenger.join();
-            } catch (InterruptedException ex) {
-                ex.printStackTrace();
-            }
-            
+        // The messenger thread is stopped last and joined after the lock is released, since a
+        // message it is delivering may need the lock.
+        messenger.interruptThread();
+        try {
+            messenger.join();
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
         }
     }
     

@@ -159,27 +159,29 @@ public class StorageManager {
 	}
 
 	/**
-	 * A directory matches when its name contains the ID's digits anywhere. The flag chooses
-	 * whether "OFFLINE" must or must not appear in the name.
+	 * A directory matches when its name ends with "Record ID " and the ID. The flag chooses
+	 * whether "OFFLINE" must or must not appear in the name. A missing dataPath matches nothing.
 	 */
 	private List<File> findDataDirectories(File dataPath, int recordID,
 			boolean offlineDirectory) {
 		File[] directories = dataPath.listFiles();
 
 		List<File> files = new LinkedList<File>();
+		if (directories == null)
+			return files;
 
 		for (File dir : directories) {
 			if (offlineDirectory) {
 				// only data directories of offline measurements should be
 				// looked at
-				if (dir.getName().contains(Integer.toString(recordID))
+				if (dir.getName().endsWith(RECORD_ID_PREFIX + " " + recordID)
 						&& dir.getName().contains(RECORD_PREFIX_OFFLINE)) {
 					files.add(dir);
 				}
 			} else {
 				// Avoid offline directories of the same ID
 				// by simply checking for a substring
-				if (dir.getName().contains(Integer.toString(recordID))
+				if (dir.getName().endsWith(RECORD_ID_PREFIX + " " + recordID)
 						&& !dir.getName().contains(RECORD_PREFIX_OFFLINE)) {
 					files.add(dir);
 				}
@@ -228,6 +230,8 @@ public class StorageManager {
 		}
 
 		File[] directories = dataPath.listFiles();
+		if (directories == null)
+			return recordIDs;
 
 		for (File f : directories) {
 			String name = f.getName();

@@ -56,6 +56,9 @@ public class Receiver extends Thread
 					protocolCallback.send(readBytes);
 				}
 			}
+			// End of stream: the other side closed the link.
+			if(bytesRead < 0)
+				break;
 		}
 		try
 		{

@@ -3,6 +3,7 @@ package de.torteria.cermit.sensorunitmodel;
 import de.torteria.cermit.commandinterface.SensorUnit;
 import de.torteria.cermit.eventinterface.IStateChangedCallback;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -44,7 +45,10 @@ public final class StateMachine implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		StateMachine clone = new StateMachine(associatedSensorUnit);
 		clone.setState(state);
-		return super.clone();
+		clone.setFlags(Arrays.asList(calibrated, initialized, offlineDataAvailable, batteryCharging, brownOutStart, watchDogStart, errorOccurred));
+		// The clone has a list of its own, so adding or removing a callback leaves the other unchanged.
+		clone.stateChangedCallbacks.addAll(stateChangedCallbacks);
+		return clone;
 	}
 	
 	/**

@@ -46,6 +46,9 @@ public class HousekeepingTest {
 		su.cmdReadState();
 		assertEquals(StateSensorUnit.IDLE, messages.await(EvtSensorUnitState.class).getState());
 
+		// a callback added to a clone of the state machine is not called by the unit's own
+		List<StateSensorUnit> cloneCallback = new CopyOnWriteArrayList<>();
+		su.getStateMachineClone().addStateChangedCallback((oldState, newState, unit) -> cloneCallback.add(newState));
 		StateChangeFuture measuring = su.registerWaitForStateChange(StateSensorUnit.MEASURING);
 		Controller.getInstance().cmdStartMeasurement(null, MeasurementType.ONLINE, 0);
 		measuring.waitFor();
@@ -56,6 +59,7 @@ public class HousekeepingTest {
 		assertEquals(1, SimulatedUnits.exceptions.size());
 		assertTrue(SimulatedUnits.exceptions.get(0).getMessage().contains("cmdClearMemory"));
 		SimulatedUnits.stop(su);
+		assertTrue(cloneCallback.isEmpty());
 
 		sent.clear();
 		assertThrows(IllegalArgumentException.class, () -> su.cmdReadMeasurementDeviceCfg(2));

@@ -11,6 +11,7 @@ import de.torteria.cermit.sensorunitmodel.StateSensorUnit;
 import de.torteria.cermit.stubs.StubSensorUnitFactory;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +22,19 @@ public class ReconnectTest {
 	public void disconnectedUnitIsReconnectedAndMeasures() throws Exception {
 		Controller controller = Controller.getInstance();
 		SensorUnit su = SimulatedUnits.bringUp(SimulatedUnits.UNIT_7, null, null);
+		// a control observer that needs the unit while the disconnect runs does not block it
+		CountDownLatch delivering = new CountDownLatch(1);
+		su.registerCtrlObserver(message -> {
+			delivering.countDown();
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			su.registerWaitForStateChange(StateSensorUnit.IDLE);
+		});
+		su.cmdReadSensorUnitFreeSpace();
+		delivering.await();
 		su.cmdDisconnect();
 		assertFalse(su.isConnected());
 

@@ -8,7 +8,9 @@ import de.torteria.cermit.SimulatedUnits;
 import de.torteria.cermit.commandinterface.Controller;
 import de.torteria.cermit.commandinterface.MeasurementType;
 import de.torteria.cermit.commandinterface.SensorUnit;
+import de.torteria.cermit.eventinterface.IDataObserver;
 import de.torteria.cermit.measurementreader.MeasurementReader;
+import de.torteria.cermit.messages.DataMessage;
 import de.torteria.cermit.messages.DataMessageSingle;
 import de.torteria.cermit.sensorunitmodel.MeasurementDevice;
 
@@ -27,6 +29,14 @@ public class OnlineRecordingTest {
 		Controller controller = Controller.getInstance();
 		controller.setRecordEnabled(true);
 		controller.setMeasurementTags(new String[] { "Klettern" });
+		// an observer may unregister itself while a sample is delivered
+		List<DataMessage> once = new CopyOnWriteArrayList<>();
+		su.registerDataObserver(new IDataObserver() {
+			public void update(DataMessage message) {
+				once.add(message);
+				su.unregisterDataObserver(this);
+			}
+		});
 		assertTrue(controller.cmdStartMeasurement(null, MeasurementType.ONLINE, 0));
 		assertTrue(controller.isMeasuring());
 		Thread.sleep(500);
@@ -34,6 +44,7 @@ public class OnlineRecordingTest {
 		assertEquals(1, SimulatedUnits.exceptions.size());
 		SimulatedUnits.stop(su);
 		assertFalse(controller.isMeasuring());
+		assertEquals(1, once.size());
 
 		File record = new File(controller.getCurrentRecordPath());
 		assertTrue(new File(record, "header.xml").exists());

@@ -46,5 +46,14 @@ public class StorageManagerTest {
 				MergeResult.OFFLINE_DIR_EMPTY), storage.mergeAllOfflineFiles(data, Arrays.asList(5, 6, 7, 8), true));
 		assertTrue(new File(online5, "SU_A_0001 MD_1.csv").exists());
 		assertEquals(new HashSet<>(Arrays.asList(6)), new HashSet<>(storage.findAllStoredRecordIDs(data, true)));
+
+		// an ID is matched whole, not as digits of a date or of a longer ID
+		File ids = folder.newFolder("ids");
+		File online1 = record(ids, "2026-01-01 10.00.00 Record ID 1");
+		new File(record(ids, "2026-01-01 11.00.00 OFFLINE Record ID 1"), "SU_A_0001 MD_1.csv").createNewFile();
+		record(ids, "2026-01-01 12.00.00 Record ID 11");
+		new File(record(ids, "2026-01-01 12.00.00 OFFLINE Record ID 11"), "SU_B_0002 MD_1.csv").createNewFile();
+		assertEquals(Arrays.asList(MergeResult.OK), storage.mergeAllOfflineFiles(ids, Arrays.asList(1), false));
+		assertEquals(Arrays.asList("SU_A_0001 MD_1.csv"), Arrays.asList(online1.list()));
 	}
 }
