@@ -12,7 +12,7 @@ import java.util.UUID;
 
 public abstract class SyncParticipant {
     protected MulticastSocket socket = null;
-    protected boolean isRunning = true;
+    protected volatile boolean isRunning = true;
     protected final InetAddress bcaddress;
     final public static String MSG_NOTIFY_MASTER = "NOTIFY_MASTER";
     public final static String MSG_NOTIFY_SLAVE = "NOTIFY_SLAVE";

@@ -18,13 +18,17 @@ public class ResponseFuture {
 		
 		// The flag covers a response that arrived before waitFor was called; without it the caller
 		// would wait for a notify that has already happened.
-		if(!isFinished) {
+		while(!isFinished) {
 			try	{
 				wait();
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 		}
 
-		// Null means the call timed out, or the wait was interrupted before any response arrived.
+		// Null means the call timed out, or the wait was interrupted before any response arrived;
+		// an interrupted caller keeps its interrupt flag.
 		return responseMsg;
 	}
 	

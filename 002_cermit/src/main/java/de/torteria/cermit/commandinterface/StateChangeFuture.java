@@ -24,10 +24,14 @@ public class StateChangeFuture {
 	 */
 	public synchronized void waitFor() {
 		// The flag covers the awaited state being entered before waitFor was called.
-		if(!isFinished) {
+		// An interrupt ends the wait early and stays set for the caller.
+		while(!isFinished) {
 			try	{
 				wait();
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 		}
 	}
 	

@@ -126,6 +126,7 @@ public class TimeStampSynchronizer extends Thread implements ICtrlObserver {
 
 			} catch (InterruptedException e) {
 				Controller.getInstance().getErrorCallback().handleException(new CermitException(associatedSensorUnit.getDeviceDescriptor(), "Synchronising the time stamp of Sensor Unit \"" + associatedSensorUnit.getName() + "\" was aborted " , e));
+				associatedSensorUnit.messenger.unregisterCtrlObserver(this);
 
 				return;
 			}

@@ -40,10 +40,9 @@ public class DataToCsvFile extends DataStorer{
 				dataMessageSingle.getMeasurementDeviceID() != associatedMeasurementDeviceID){
 			return;
 		}
-		try {
-			// The file is opened in append mode and closed after each row, so earlier rows are
-			// kept and each row reaches the file before the next message.
-			FileWriter writer = new FileWriter(file, true);
+		try (FileWriter writer = new FileWriter(file, true)) {
+			// The file is opened in append mode and closed after each row, also when a write
+			// fails, so earlier rows are kept and each row reaches the file before the next message.
 			writer.write(dataMessageSingle.getTime() + delimiter);
 			for (int j = 0; j < dataMessageSingle.getMetrics().length; j++){
 				Integer metric = dataMessageSingle.getMetrics()[j];
@@ -55,7 +54,6 @@ public class DataToCsvFile extends DataStorer{
 				writer.write(delimiter);
 			}
 			writer.append(System.getProperty("line.separator"));
-			writer.close();
 		} catch (IOException e) {
 			Controller.getInstance().getErrorCallback()
 				.handleException(new CermitException(null, 

@@ -157,7 +157,7 @@ public class RspCompleteCfg extends ResponseMessage {
 			if (measurementDeviceCfg == null) {
 				Controller.getInstance().getErrorCallback()
 						.handleException(new CermitException(sensorUnit.getDeviceDescriptor(),
-								"Received MD type code (" + mdTypeCode + ") does not represent any known MD configuration. ",
+								"Received MD type code (" + (int) mdTypeCode + ") does not represent any known MD configuration. ",
 								new Exception()));
 				return null;
 			}

@@ -130,6 +130,7 @@ public abstract class AbstractDataProcessor implements IStateChangedCallback
 			} 
 			catch (InterruptedException e) 
 			{
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
