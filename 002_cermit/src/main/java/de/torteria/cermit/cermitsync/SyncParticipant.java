@@ -175,14 +175,14 @@ public abstract class SyncParticipant {
         socket.close();
     }
 
-    public synchronized void setSyncParticipantNotification(ISyncParticipantNotification syncParticipanNotification) {
-        this.syncParticipantNotification = syncParticipanNotification;
+    public synchronized void setSyncParticipantNotification(ISyncParticipantNotification syncParticipantNotification) {
+        this.syncParticipantNotification = syncParticipantNotification;
         for(String key : masters.keySet()) {
-            syncParticipanNotification.onNewSyncParticipant(key, true);
+            syncParticipantNotification.onNewSyncParticipant(key, true);
         }
 
         for(String key : slaves.keySet()) {
-            syncParticipanNotification.onNewSyncParticipant(key, false);
+            syncParticipantNotification.onNewSyncParticipant(key, false);
         }
     }
 }

@@ -181,15 +181,15 @@ public class Controller {
      * @param sensorUnitFactory            used for the production of SensorUnit objects.
      * @param deviceDescriptorClass        used for the production of DeviceDescriptor objects. The constructor must have the parameters (String uniqueIdentifier, String name)
      * @param stateChangedCallback         should be the gui that registers for the callback.
-     * @param messageBytesCallback
-     * @param humanReadableMessageCallback
+     * @param ctrlObserver
+     * @param dataObserver
      */
-    public void reconnect(SensorUnit sensorUnit, ISensorUnitFactory sensorUnitFactory, Class<? extends IDeviceDescriptor> deviceDescriptorClass, IStateChangedCallback stateChangedCallback, ICtrlObserver messageBytesCallback, IDataObserver humanReadableMessageCallback) {
+    public void reconnect(SensorUnit sensorUnit, ISensorUnitFactory sensorUnitFactory, Class<? extends IDeviceDescriptor> deviceDescriptorClass, IStateChangedCallback stateChangedCallback, ICtrlObserver ctrlObserver, IDataObserver dataObserver) {
         checkSetUp();
         if (sensorUnit.getStateMachineClone().getState() == StateSensorUnit.DISCONNECTED) {
             try {
                 final IDeviceDescriptor deviceDescriptor = deviceDescriptorClass.getConstructor(String.class, String.class).newInstance(sensorUnit.getMacAddress(), sensorUnit.getName());
-                final SensorUnit newSensorUnit = sensorUnitFactory.produce(deviceDescriptor, stateChangedCallback, messageBytesCallback, humanReadableMessageCallback);
+                final SensorUnit newSensorUnit = sensorUnitFactory.produce(deviceDescriptor, stateChangedCallback, ctrlObserver, dataObserver);
                 if (newSensorUnit != null) {
                     // The old unit is gone from the list once its Receiver has ended.
                     final int index = sensorUnits.indexOf(sensorUnit);

@@ -12,7 +12,7 @@ public interface IDataObserver {
     /**
      * Method called from the controller after receiving this message.
      *
-     * @param DataMessage retrieved from the controller
+     * @param dataMessage retrieved from the controller
      */
-    void update(DataMessage DataMessage);
+    void update(DataMessage dataMessage);
 }

@@ -10,6 +10,6 @@ import de.torteria.cermit.messages.ResponseMessage;
  */
 public interface IErrorCallback {
     void handleException(CermitException exception);
-    void handleResponseTimeout(SensorUnit sensorUnit, int masterID, byte[] responseMessage);
+    void handleResponseTimeout(SensorUnit sensorUnit, int messageTypeID, byte[] msg);
     void handleResponseError(SensorUnit sensorUnit, ResponseMessage response);
 }

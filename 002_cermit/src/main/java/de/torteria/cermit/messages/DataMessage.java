@@ -36,10 +36,10 @@ public abstract class DataMessage extends ObjectMessage {
 
 		// if this is a DataMessageMulti object, process each contained single
 		if (this instanceof DataMessageMulti) {
-			DataMessageMulti mulit = (DataMessageMulti) this;
+			DataMessageMulti multi = (DataMessageMulti) this;
 
 			// call the process method for each single in this multi
-			for (DataMessageSingle singleMsg : mulit.getDataMessages()) {
+			for (DataMessageSingle singleMsg : multi.getDataMessages()) {
 				helper.processMessage(singleMsg);
 			}
 		}

@@ -181,9 +181,9 @@ public class BackdoorCommProtocol
 	 * @param messageTypeID message Type, just for informational purposes
 	 * @param messageStart true iff received Message started with a correct start flag
 	 * @param checksum true iff received Message's checksum was correct
-	 * @param where true iff received Message's stop flag was where its size indicated
+	 * @param stopCorrect true iff received Message's stop flag was where its size indicated
 	 */
-	private void handleIncorrectMessage(int messageTypeID, boolean messageStart, boolean checksum, boolean where) 
+	private void handleIncorrectMessage(int messageTypeID, boolean messageStart, boolean checksum, boolean stopCorrect) 
 	{
 		// Scans all buffered bytes, up to the limit set by the earlier flip.
 		messageBuffer.position(0);
@@ -205,7 +205,7 @@ public class BackdoorCommProtocol
 				new CermitException(associatedSensorUnit.getDeviceDescriptor(), "Received incorrect Message with id " + messageTypeID + ". Details:\n" +
 						"Message started with start flag: " + messageStart
 						+"\nMessage's checksum was correct: " + checksum
-						+"\nMessage's stop flag was where size indicated: " + where,
+						+"\nMessage's stop flag was where size indicated: " + stopCorrect,
 						new Exception()));
 		// Resync: bytes before the next start flag are discarded and the rest re-parsed; with no
 		// start flag the whole buffer is dropped.

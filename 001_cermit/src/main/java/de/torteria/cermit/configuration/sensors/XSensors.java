@@ -36,8 +36,8 @@ public class XSensors {
 	/**
 	 * Keeps the given list by reference.
 	 */
-	public void setDeviceDescriptors(List<XDeviceDescriptor> DeviceDescriptors) {
-		this.deviceDescriptors = DeviceDescriptors;
+	public void setDeviceDescriptors(List<XDeviceDescriptor> deviceDescriptors) {
+		this.deviceDescriptors = deviceDescriptors;
 	}
 	
 	/**
