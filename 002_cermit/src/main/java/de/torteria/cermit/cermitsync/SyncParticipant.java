@@ -97,7 +97,7 @@ public abstract class SyncParticipant {
 
     protected synchronized void checkParticipantStates() {
         final long now = Calendar.getInstance().getTimeInMillis();
-        final long maxTimeout = (2 * 2000); //ms
+        final long maxTimeout = 2 * NOTIFY_INTERVAL_MS;
 
         Map<String, Boolean> participantsToRemove = new HashMap<String, Boolean>();
 

@@ -554,10 +554,10 @@ public class SensorUnit implements ICtrlObserver {
      * @param msg encoded message to be sent
      */
     private void sendMessage(byte[] msg) {
-        // Byte 1 of every encoded message is taken as its type ID, so encoder output must be at
-        // least two bytes long. The message is registered with the CommandManager before any
+        // The byte at the type ID index of every encoded message is taken as its type ID, so
+        // encoder output must reach that index. The message is registered with the CommandManager before any
         // callback sends it, so a response that arrives quickly finds it registered.
-        byte messageTypeID = msg[1];
+        byte messageTypeID = msg[Controller.getInstance().getProtocolConstants().getMESSAGE_TYPE_ID_INDEX()];
         
         commandManager.addMessage(messageTypeID, msg);
         for (IByteMessageCallback callback : communicationProtocol.getCommandCallbacks()) {

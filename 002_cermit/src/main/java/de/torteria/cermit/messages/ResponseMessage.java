@@ -1,5 +1,6 @@
 package de.torteria.cermit.messages;
 
+import de.torteria.cermit.commandinterface.Controller;
 import de.torteria.cermit.commandinterface.SensorUnit;
 
 /*
@@ -102,7 +103,7 @@ public abstract class ResponseMessage extends ControlMessage {
 	 */
 	@Override
 	public String toString() {
-		String str = super.toString() + "Rsp to ID " + (getHexCode() - 0x40)
+		String str = super.toString() + "Rsp to ID " + (getHexCode() - Controller.getInstance().getProtocolConstants().get_RESPONSE_OFFSET())
 				+ ":";
 
 		if (this.isOK()) {

@@ -1,5 +1,6 @@
 package de.torteria.cermit.messages;
 
+import de.torteria.cermit.commandinterface.Controller;
 import de.torteria.cermit.commandinterface.SensorUnit;
 
 /**
@@ -41,8 +42,8 @@ public class SimpleResponseMessage extends ResponseMessage {
 	 */
 	@Override
 	public boolean canHandle(byte messageCodeID) {
-		// Handle all codes from 0x40 upwards
-		if (messageCodeID >= 0x40) {
+		// Handle all codes from the response offset upwards
+		if (messageCodeID >= Controller.getInstance().getProtocolConstants().get_RESPONSE_OFFSET()) {
 			return true;
 		}
 		else {

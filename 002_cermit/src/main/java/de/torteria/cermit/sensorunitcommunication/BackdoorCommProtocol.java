@@ -142,7 +142,7 @@ public class BackdoorCommProtocol
 			{
 				// No frame is that long, so the bytes at the head are no frame.
 				messageBuffer.flip();
-				handleIncorrectMessage(messageBuffer.array()[1], messageBuffer.array()[0] == Controller.getInstance().getProtocolConstants().getSTART_FLAG(), false, false);
+				handleIncorrectMessage(messageBuffer.array()[Controller.getInstance().getProtocolConstants().getMESSAGE_TYPE_ID_INDEX()], messageBuffer.array()[0] == Controller.getInstance().getProtocolConstants().getSTART_FLAG(), false, false);
 			}
 		}
 	};
