@@ -397,8 +397,7 @@ public class Controller {
      */
     public static long getTimeDiffLocalSU(Date local, Date timestampDate) {
         final long timeLocal = local.getTime() & 0xffffffffL;
-        final long timeDiffLocalSU = timeLocal - timestampDate.getTime();
-        return timeDiffLocalSU;
+        return timeLocal - timestampDate.getTime();
     }
 
     public void disconnectSensorUnit(SensorUnit sensorUnit) {
@@ -436,8 +435,7 @@ public class Controller {
     }
 
     public List<StorageManager.MergeResult> mergeOfflineData(File directory, List<Integer> recordIDs, boolean doDelete) {
-        List<StorageManager.MergeResult> mergeResults = storageManager.mergeAllOfflineFiles(directory, recordIDs, doDelete);
-        return mergeResults;
+        return storageManager.mergeAllOfflineFiles(directory, recordIDs, doDelete);
     }
 
     public void setMeasurementTags(String[] tags) {

@@ -1494,8 +1494,7 @@ public class SensorUnit implements ICtrlObserver {
         // least 8 long and those characters must all be hex digits. Values above 0x7FFFFFFF turn
         // negative in the int cast. For example, an identifier ending in "89ABCDEF" gives
         // 0x89ABCDEF = 2309737967, which is returned as -1985229329.
-        int masterID = (int) Long.parseLong(suuid.substring(suuid.length() - 8, suuid.length()).toUpperCase(), 16);
-        return masterID;
+        return (int) Long.parseLong(suuid.substring(suuid.length() - 8, suuid.length()).toUpperCase(), 16);
     }
     
     public void registerByteMessageCallback(IByteMessageCallback byteMessageCallback){

@@ -209,8 +209,7 @@ public class StorageManager {
 				String recordIDStr = name.substring(pos
 						+ RECORD_ID_PREFIX.length() + 1);
 				try {
-					int recordID = Integer.parseInt(recordIDStr);
-					return recordID;
+					return Integer.parseInt(recordIDStr);
 				} catch (Exception e) {
 					// not a numeric record ID
 				}

@@ -23,10 +23,8 @@ public class ProtocolConstants implements IProtocolConstants{
 			// The checksum class must be a singleton with a public static no-argument
 			// getInstance(). invoke(null) passes no receiver, so an instance method would fail
 			// here.
-			Class<? extends IChecksum> cls = CHECKSUM_CLASS;
-			Method method = cls.getMethod("getInstance");
-			IChecksum checksum = (IChecksum) method.invoke(null);
-			return checksum;
+			Method method = CHECKSUM_CLASS.getMethod("getInstance");
+			return (IChecksum) method.invoke(null);
 		} catch (NoSuchMethodException e){
 			// Each reflection failure is rethrown unchecked, so a misconfigured CHECKSUM_CLASS
 			// shows up when this is called rather than at compile time.

@@ -91,10 +91,9 @@ public class SensorUnitConfigurationFactory {
         channelConfig.add(mdConfigForce.getChannelConfiguration().get(0));
         // The rate list 10, 100, 200 matches the SC16IS740 list, not the MPU9150 list of 50, 100,
         // 200.
-        MeasurementDeviceConfiguration mdConf = new MeasurementDeviceConfiguration("MPU9150PlusF",
+        return new MeasurementDeviceConfiguration("MPU9150PlusF",
                 new ArrayList<>(channelConfig),
                 new ArrayList<>(Arrays.asList(10,100,200)));
-        return mdConf;
     }
 
     /**
@@ -154,10 +153,9 @@ public class SensorUnitConfigurationFactory {
 
         // The channel list order sets the order of the device's channels: acceleration, angular
         // rate, magnetic field, temperature.
-        MeasurementDeviceConfiguration mdConf = new MeasurementDeviceConfiguration("MPU9150",
+        return new MeasurementDeviceConfiguration("MPU9150",
                 new ArrayList<>(Arrays.asList(acceleration, angularRate, magneticField, temperature)),
                 new ArrayList<>(Arrays.asList(50,100,200)));
-        return mdConf;
     }
 
     /**
@@ -177,10 +175,9 @@ public class SensorUnitConfigurationFactory {
                 false,
                 true);
 
-        MeasurementDeviceConfiguration mdConf = new MeasurementDeviceConfiguration("SC16IS740",
+        return new MeasurementDeviceConfiguration("SC16IS740",
                 new ArrayList<>(Arrays.asList(force)),
                 new ArrayList<>(Arrays.asList(10,100,200)));
-        return mdConf;
     }
 
     /**
@@ -213,10 +210,9 @@ public class SensorUnitConfigurationFactory {
                 false,
                 true);
 
-        MeasurementDeviceConfiguration mdConf = new MeasurementDeviceConfiguration("Kinect",
+        return new MeasurementDeviceConfiguration("Kinect",
                 new ArrayList<>(Arrays.asList(RGB, Depth)),
                 new ArrayList<>(Arrays.asList(10,100,200)));
-        return mdConf;
     }
 
     /**
@@ -274,10 +270,9 @@ public class SensorUnitConfigurationFactory {
             false,
             true);
 
-        MeasurementDeviceConfiguration mdConf = new MeasurementDeviceConfiguration("MPU9250",
+        return new MeasurementDeviceConfiguration("MPU9250",
             new ArrayList<>(Arrays.asList(acceleration, angularRate, magneticField, temperature)),
             new ArrayList<>(Arrays.asList(50,100,200)));
-        return mdConf;
     }
 
     /**
@@ -311,10 +306,9 @@ public class SensorUnitConfigurationFactory {
                 true);
 
         // Unlike the other devices, this one offers a single rate value, 26.
-        MeasurementDeviceConfiguration mdConf = new MeasurementDeviceConfiguration("BMP280",
+        return new MeasurementDeviceConfiguration("BMP280",
                 new ArrayList<>(Arrays.asList(preasure, temperature)),
                 new ArrayList<>(Arrays.asList(26)));
-        return mdConf;
     }
 
 }

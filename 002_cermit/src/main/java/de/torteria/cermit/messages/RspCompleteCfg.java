@@ -190,8 +190,7 @@ public class RspCompleteCfg extends ResponseMessage {
 			measurementDevices.add(new MeasurementDevice(measurementDeviceCfg.getType(), mdId, mdTypeCode, channels,
 					mdSamplingRateHz, measurementDeviceCfg.getAvailableSamplingRates()));
 		}
-		RspCompleteCfg message = new RspCompleteCfg(messagePayload, sensorUnit, rspHdr, measurementDevices,
+		return new RspCompleteCfg(messagePayload, sensorUnit, rspHdr, measurementDevices,
 				memoryAvailableKBytes, stateSensorUnit, stateFlags);
-		return message;
 	}
 }

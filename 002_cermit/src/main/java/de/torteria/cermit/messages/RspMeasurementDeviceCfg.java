@@ -164,8 +164,7 @@ public class RspMeasurementDeviceCfg extends ResponseMessage {
 			// Any byte other than the protocol's true byte counts as inactive.
 			activeFlags.add(buffer.get() == Controller.getInstance().getProtocolConstants().getBOOL_BYTE_TRUE());
 		}
-		RspMeasurementDeviceCfg message = new RspMeasurementDeviceCfg(messagePayload, sensorUnit, rspHdr, mdId,
+		return new RspMeasurementDeviceCfg(messagePayload, sensorUnit, rspHdr, mdId,
 				mdSamplingRateHz, samplingRateFactors, resolutionsBit, rangeLowerBounds, rangeUpperBounds, activeFlags);
-		return message;
 	}
 }

@@ -45,8 +45,7 @@ public class RspMemoryCleared extends ResponseMessage {
 		// Extract header
 		ResponseHeader rspHdr = extractResponseHeader(buffer);
 
-		RspMemoryCleared message = new RspMemoryCleared(messagePayload, sensorUnit, rspHdr);
-		return message;
+		return new RspMemoryCleared(messagePayload, sensorUnit, rspHdr);
 	}
 
 }

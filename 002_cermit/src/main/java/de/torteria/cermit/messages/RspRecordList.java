@@ -115,7 +115,6 @@ public class RspRecordList extends ResponseMessage {
         }
 
         // Construct the message with all attributes and return the message
-        RspRecordList message = new RspRecordList(messagePayload, sensorUnit, rspHdr, records);
-        return message;
+        return new RspRecordList(messagePayload, sensorUnit, rspHdr, records);
     }
 }

@@ -53,7 +53,6 @@ public class RspSensorUnitFreeSpace extends ResponseMessage {
 		// negative value.
 		long memoryAvailableKBytes = (long) buffer.getInt() & 0xFFFFFFFFL;
 		// In this constructor the header is the last argument, after the amount.
-		RspSensorUnitFreeSpace message = new RspSensorUnitFreeSpace(messagePayload, sensorUnit, memoryAvailableKBytes,rspHdr);
-		return message;
+		return new RspSensorUnitFreeSpace(messagePayload, sensorUnit, memoryAvailableKBytes,rspHdr);
 	}
 }

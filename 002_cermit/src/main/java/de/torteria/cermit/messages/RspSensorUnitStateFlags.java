@@ -71,7 +71,6 @@ public class RspSensorUnitStateFlags extends ResponseMessage {
 		buffer.get();
 		buffer.get();
 
-		RspSensorUnitStateFlags message = new RspSensorUnitStateFlags(messagePayload, sensorUnit, rspHdr, stateFlags);
-		return message;
+		return new RspSensorUnitStateFlags(messagePayload, sensorUnit, rspHdr, stateFlags);
 	}
 }

@@ -64,7 +64,6 @@ public class RspSensorUnitTime extends ResponseMessage {
 		long sensorUnitTime = (long) buffer.getInt() & 0xFFFFFFFFL;
 
 		// Put extracted information into new message
-		RspSensorUnitTime message = new RspSensorUnitTime(messagePayload, sensorUnit, rspHdr, sensorUnitTime);
-		return message;
+		return new RspSensorUnitTime(messagePayload, sensorUnit, rspHdr, sensorUnitTime);
 	}
 }

@@ -100,8 +100,7 @@ public class MeasurementDeviceMonitor {
 
         // Example: at 100 Hz the period is 10 ms; with 200 percent the last receive must be under
         // 20 ms ago.
-        boolean receivedRecently = Math.abs(timeDiff) < periodMS*maxDiffPercentage_receive/100;
-        return receivedRecently;
+        return Math.abs(timeDiff) < periodMS*maxDiffPercentage_receive/100;
     }
 
     public boolean isFrequencyOK() {
@@ -112,13 +111,11 @@ public class MeasurementDeviceMonitor {
             return true;
 
         // Example: period 10 ms and 20 percent: the estimate must lie strictly within 8 to 12 ms.
-        boolean frequencyOK = Math.abs(estimatedPeriodMS-periodMS) < periodMS*maxDiffPercentage_frequency/100;
-        return frequencyOK;
+        return Math.abs(estimatedPeriodMS-periodMS) < periodMS*maxDiffPercentage_frequency/100;
     }
 
     private double getExpectedMeasurementPeriod() {
-        double periodMS = 1000.0 / measurementDevice.getSamplingRateHz();
-        return periodMS;
+        return 1000.0 / measurementDevice.getSamplingRateHz();
     }
 	
 	protected boolean checkDataValid(DataMessageSingle msg) {

@@ -35,8 +35,7 @@ public abstract class SensorUnitConfigValidator {
 			{
 				throw new IllegalArgumentException("The Validator " + name + " is not an instance of " + SensorUnitConfigValidator.class.getName() + " but " + obj.getClass().getName());
 			}
-			SensorUnitConfigValidator validator = (SensorUnitConfigValidator) obj;
-			return validator; 
+			return (SensorUnitConfigValidator) obj;
 		}
 		catch (ClassNotFoundException ex)
 		{
@@ -146,8 +145,7 @@ public abstract class SensorUnitConfigValidator {
 			{ 
 				if(su.getDeviceDescriptor().getUniqueIdentifier().equals(suIdentifier))
 				{
-					ValidationResult res = validate(su);
-					return res;
+					return validate(su);
 				}
 			}
 			else 
