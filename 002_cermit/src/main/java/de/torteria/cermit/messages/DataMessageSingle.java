@@ -123,7 +123,7 @@ public class DataMessageSingle extends DataMessage {
 				Channel channel = measurementDevice.getChannels().get(i);
 				if (channel.isActive()) {
 					if (channel.isSigned()) {
-						metrics[metricIndex++] = (int) buffer.getShort();
+						metrics[metricIndex++] = buffer.getShort();
 					} else {
 						metrics[metricIndex++] = (int) buffer.getChar();
 					}

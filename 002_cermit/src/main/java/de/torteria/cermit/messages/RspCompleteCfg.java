@@ -119,10 +119,10 @@ public class RspCompleteCfg extends ResponseMessage {
 		List<MeasurementDevice> measurementDevices = new ArrayList<>();
 
 		// The mask reads the 32 bits as unsigned, so 0xFFFFFFFF gives 4294967295 rather than -1.
-		long memoryAvailableKBytes = (long) buffer.getInt() & 0xFFFFFFFFL;
+		long memoryAvailableKBytes = buffer.getInt() & 0xFFFFFFFFL;
 		// The state byte is used directly as the ordinal of StateSensorUnit, so the firmware's
 		// numbering must follow the enum's declaration order.
-		StateSensorUnit stateSensorUnit = StateSensorUnit.values()[(int) buffer.get()];
+		StateSensorUnit stateSensorUnit = StateSensorUnit.values()[buffer.get()];
 		// 1 Byte containing the Sensor Unit Flags, represented as a boolean List
 		byte flagsLowByte = buffer.get();
 		List<Boolean> stateFlags = new ArrayList<>();
@@ -146,7 +146,7 @@ public class RspCompleteCfg extends ResponseMessage {
 		// bytes per channel. The channel count comes from the known device configuration, not from
 		// the payload, so the two must agree or every later record is read out of step.
 		while (buffer.position() < buffer.limit()) {
-			int mdId = (int) buffer.get() & 0xFF;
+			int mdId = buffer.get() & 0xFF;
 			char mdTypeCode = buffer.getChar();
 
 			MeasurementDeviceConfiguration measurementDeviceCfg = SensorUnitConfigurationFactory
@@ -173,9 +173,9 @@ public class RspCompleteCfg extends ResponseMessage {
 				// The factor reads as 0..65535 and the resolution as 0..255, while both bounds
 				// stay signed in -32768..32767.
 				int samplingRateFactor = buffer.getChar();
-				int resolution = (int) buffer.get() & 0xFF;
-				int lowerBound = (int) buffer.getShort();
-				int upperBound = (int) buffer.getShort();
+				int resolution = buffer.get() & 0xFF;
+				int lowerBound = buffer.getShort();
+				int upperBound = buffer.getShort();
 				// Only the protocol's true byte counts as active; any other value means inactive.
 				boolean active = buffer.get() == Controller.getInstance().getProtocolConstants().getBOOL_BYTE_TRUE();
 

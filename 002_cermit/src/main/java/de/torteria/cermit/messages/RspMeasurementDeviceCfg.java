@@ -151,7 +151,7 @@ public class RspMeasurementDeviceCfg extends ResponseMessage {
 		List<Boolean> activeFlags = new ArrayList<>();
 
 		// Extract information on the MeasurementDevice
-		int mdId = ((int) buffer.get()) & 0xFF;
+		int mdId = buffer.get() & 0xFF;
 		int mdSamplingRateHz = buffer.getChar();
 		// Populate information lists with information on each channel
 		for (int ChIndex = 0; ChIndex < (messagePayload.length - 3) / 8; ChIndex++) {
@@ -159,8 +159,8 @@ public class RspMeasurementDeviceCfg extends ResponseMessage {
 			// Unlike the factor, the resolution is not masked, so a byte above 0x7F is stored as a
 			// negative number.
 			resolutionsBit.add((int) buffer.get());
-			rangeLowerBounds.add((int) buffer.getShort());
-			rangeUpperBounds.add((int) buffer.getShort());
+			rangeLowerBounds.add(buffer.getShort());
+			rangeUpperBounds.add(buffer.getShort());
 			// Any byte other than the protocol's true byte counts as inactive.
 			activeFlags.add(buffer.get() == Controller.getInstance().getProtocolConstants().getBOOL_BYTE_TRUE());
 		}

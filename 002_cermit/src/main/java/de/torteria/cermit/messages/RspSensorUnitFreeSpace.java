@@ -51,7 +51,7 @@ public class RspSensorUnitFreeSpace extends ResponseMessage {
 
 		// Masked so the 32-bit count is unsigned: 0x80000000 reads as 2147483648 kB rather than a
 		// negative value.
-		long memoryAvailableKBytes = (long) buffer.getInt() & 0xFFFFFFFFL;
+		long memoryAvailableKBytes = buffer.getInt() & 0xFFFFFFFFL;
 		// In this constructor the header is the last argument, after the amount.
 		return new RspSensorUnitFreeSpace(messagePayload, sensorUnit, memoryAvailableKBytes,rspHdr);
 	}

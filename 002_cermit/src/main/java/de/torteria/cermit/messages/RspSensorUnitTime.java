@@ -61,7 +61,7 @@ public class RspSensorUnitTime extends ResponseMessage {
 		ResponseHeader rspHdr = extractResponseHeader(buffer);
 
 		// Extract sensor unit time
-		long sensorUnitTime = (long) buffer.getInt() & 0xFFFFFFFFL;
+		long sensorUnitTime = buffer.getInt() & 0xFFFFFFFFL;
 
 		// Put extracted information into new message
 		return new RspSensorUnitTime(messagePayload, sensorUnit, rspHdr, sensorUnitTime);

@@ -86,10 +86,10 @@ public class Channel implements Cloneable {
 		formatter.format(strFormat, "Unit", unit);
 		listToInfo(formatter, metrics, "Metrics");
 		formatter.format(strFormat, "Signed", String.valueOf(signed));
-		formatter.format(format, "Sampling rate factor", (int) samplingRateFactor);
-		formatter.format(format, "Resolution", (int) resolutionBit);
-		formatter.format(format, "Range lower bound", (int) rangeLowerBound);
-		formatter.format(format, "Range upper bound", (int) rangeUpperBound);
+		formatter.format(format, "Sampling rate factor", samplingRateFactor);
+		formatter.format(format, "Resolution", resolutionBit);
+		formatter.format(format, "Range lower bound", rangeLowerBound);
+		formatter.format(format, "Range upper bound", rangeUpperBound);
 		formatter.format(strFormat, "Active", String.valueOf(active));
 		formatter.format(strFormat, "Forced active", String.valueOf(forcedActive));
 		formatter.format(strFormat, "Has symmetric bounds", String.valueOf(hasSymmetricBounds));

@@ -62,9 +62,9 @@ public class MeasurementDevice implements Cloneable {
 		Formatter formatter = new Formatter(stringBuilder);
 		String numberFormat = "%-35s:%6d\n";
 		String stringFormat = "%-35s:%1s\n";
-		formatter.format(numberFormat, "ID",                       (int)ID);
-		formatter.format(stringFormat, "Type",                     (String)type);
-		formatter.format(numberFormat, "Sampling Rate",            (int)samplingRateHz);
+		formatter.format(numberFormat, "ID",                       ID);
+		formatter.format(stringFormat, "Type",                     type);
+		formatter.format(numberFormat, "Sampling Rate",            samplingRateHz);
 
 		stringBuilder.append("\n\nChannels: \n\n");
 		for (int i = 0; i < channels.size(); i++)
