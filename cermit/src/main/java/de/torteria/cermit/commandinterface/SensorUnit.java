@@ -555,8 +555,8 @@ public class SensorUnit implements ICtrlObserver {
      */
     private void sendMessage(byte[] msg) {
         // The byte at the type ID index of every encoded message is taken as its type ID, so
-        // encoder output must reach that index. The message is registered with the CommandManager before any
-        // callback sends it, so a response that arrives quickly finds it registered.
+        // encoder output must reach that index. The message is registered with the CommandManager
+        // before any callback sends it, so a response that arrives quickly finds it registered.
         byte messageTypeID = msg[Controller.getInstance().getProtocolConstants().getMESSAGE_TYPE_ID_INDEX()];
         
         commandManager.addMessage(messageTypeID, msg);
